@@ -36,10 +36,12 @@ public class ActivityManagerStandIn extends ShadowBroadcastReceiver {
 
     @Implementation
     protected IBinder peekService(Context myContext, Intent service) {
+        if (component == null || !component.equals(service.getComponent())) {
+            return null;
+        }
         Application app = (Application) myContext.getApplicationContext();
         for (Intent started : shadowOf(app).getAllStartedServices()) {
-            if (component != null && component.equals(started.getComponent())
-                    && component.equals(service.getComponent())) {
+            if (component.equals(started.getComponent())) {
                 return binder;
             }
         }

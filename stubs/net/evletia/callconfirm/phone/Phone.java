@@ -54,8 +54,7 @@ public class Phone {
         shadowOf(BluetoothAdapter.getDefaultAdapter())
                 .setEnabled("on".equals(System.getProperty("bluetooth")));
 
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        PreferenceActivity settings = (PreferenceActivity) start(launcher).get();
+        PreferenceActivity settings = openSettings(app);
         for (String key : list("tick")) {
             tick(settings, key);
         }
@@ -78,13 +77,10 @@ public class Phone {
             ActivityController<? extends Activity> controller = start(confirm);
             idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ImageView photo = dialog.findViewById(R.id.iconview);
-            boolean icon = photo.getDrawable().getConstantState()
-                    .equals(app.getDrawable(R.drawable.icon).getConstantState());
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + " | "
                     + ((TextView) dialog.findViewById(R.id.contact_name)).getText() + " | "
                     + ((TextView) dialog.findViewById(R.id.phone_number)).getText() + " | "
-                    + (icon ? "no photo" : "contact's photo"));
+                    + (showsPhoto(dialog) ? "contact's photo" : "no photo"));
             String press = System.getProperty("press", "ok");
             if (press.equals("back")) {
                 dialog.onBackPressed();
@@ -109,6 +105,20 @@ public class Phone {
                         + (placeCall(app, again) ? "went through" : "held"));
             }
         }
+    }
+
+    /** Opens the app's launcher entry, its settings screen, as the phone's launcher does. */
+    public static PreferenceActivity openSettings(Context context) throws Exception {
+        Intent launcher = context.getPackageManager()
+                .getLaunchIntentForPackage(context.getPackageName());
+        return (PreferenceActivity) start(launcher).get();
+    }
+
+    /** Tells whether the confirm dialog shows a photo rather than its placeholder icon. */
+    public static boolean showsPhoto(AlertDialog dialog) {
+        ImageView photo = dialog.findViewById(R.id.iconview);
+        return !photo.getDrawable().getConstantState()
+                .equals(dialog.getContext().getDrawable(R.drawable.icon).getConstantState());
     }
 
     /** Starts the activity that the intent names, as the phone does. */

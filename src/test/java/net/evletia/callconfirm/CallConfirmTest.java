@@ -2,10 +2,10 @@ package net.evletia.callconfirm;
 
 import static net.evletia.callconfirm.phone.Phone.idle;
 import static net.evletia.callconfirm.phone.Phone.placeCall;
+import static net.evletia.callconfirm.phone.Phone.showsPhoto;
 import static net.evletia.callconfirm.phone.Phone.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.evletia.callconfirm.phone.ActivityManagerStandIn;
@@ -84,15 +83,13 @@ public class CallConfirmTest {
         assertEquals(app.getString(R.string.confirm_dialog_title), shadowOf(dialog()).getTitle());
         assertEquals("Alice", ((TextView) dialog().findViewById(R.id.contact_name)).getText().toString());
         assertEquals("0123", ((TextView) dialog().findViewById(R.id.phone_number)).getText().toString());
-        ImageView photo = dialog().findViewById(R.id.iconview);
-        assertNotEquals(app.getDrawable(R.drawable.icon).getConstantState(), photo.getDrawable().getConstantState());
+        assertTrue(showsPhoto(dialog()));
 
         confirm("*123#456");
         assertEquals(app.getString(R.string.contact_name_unknown),
                 ((TextView) dialog().findViewById(R.id.contact_name)).getText().toString());
         assertEquals("*123#456", ((TextView) dialog().findViewById(R.id.phone_number)).getText().toString());
-        photo = dialog().findViewById(R.id.iconview);
-        assertEquals(app.getDrawable(R.drawable.icon).getConstantState(), photo.getDrawable().getConstantState());
+        assertFalse(showsPhoto(dialog()));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package net.evletia.callconfirm;
 
 import static net.evletia.callconfirm.phone.Phone.placeCall;
-import static net.evletia.callconfirm.phone.Phone.start;
+import static net.evletia.callconfirm.phone.Phone.openSettings;
 import static net.evletia.callconfirm.phone.Phone.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 
@@ -33,8 +32,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ActivityManagerStandIn.install(app);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        settings = (PreferenceActivity) start(launcher).get();
+        settings = openSettings(app);
     }
 
     /** Places the call and tells whether it went through; a held call starts the dialog. */
