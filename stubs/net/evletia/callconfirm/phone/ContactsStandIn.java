@@ -20,6 +20,8 @@ import java.util.List;
  */
 public class ContactsStandIn extends ContentProvider {
     private final List<Object[]> contacts = new ArrayList<>(); // id, name, number, photo
+    /** The phone look-up cursors handed out, so that a test can see them closed. */
+    public final List<Cursor> lookups = new ArrayList<>();
 
     /** Registers a new, empty stand-in for com.android.contacts. */
     public static ContactsStandIn install() {
@@ -42,6 +44,7 @@ public class ContactsStandIn extends ContentProvider {
                     c.addRow(new Object[] {contact[0], contact[1]});
                 }
             }
+            lookups.add(c);
             return c;
         }
         if (path.size() == 3 && path.get(0).equals("contacts") && path.get(2).equals("photo")) {

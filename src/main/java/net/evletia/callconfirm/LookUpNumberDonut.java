@@ -65,6 +65,7 @@ public class LookUpNumberDonut extends LookUpNumber {
 			
 			result = true;
 		}
+		c.close();
         return result;
 	}
 

@@ -60,6 +60,7 @@ public class LookUpNumberEclair extends LookUpNumber {
 			
 			result =  true;
 		}
+		c.close();
 		return result;
 	}
 

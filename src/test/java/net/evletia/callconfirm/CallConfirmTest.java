@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
@@ -90,6 +91,7 @@ public class CallConfirmTest {
                 ((TextView) dialog().findViewById(R.id.contact_name)).getText().toString());
         assertEquals("*123#456", ((TextView) dialog().findViewById(R.id.phone_number)).getText().toString());
         assertFalse(showsPhoto(dialog()));
+        assertTrue(contacts.lookups.size() == 2 && contacts.lookups.stream().allMatch(Cursor::isClosed));
     }
 
     @Test
