@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -106,7 +105,6 @@ public class CallConfirmMainActivity extends Activity implements ServiceConnecti
               		if(lookup.name  != null) {            			
               			name_tmp = lookup.name;
         			}
-					Bitmap bmp_tmp = lookup.bmp;
 
           			
         			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -116,15 +114,15 @@ public class CallConfirmMainActivity extends Activity implements ServiceConnecti
         			LayoutInflater inflater = 
         					(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         			View view = inflater.inflate(R.layout.confirm_dialog, null);
-        			ImageView iconview = ((ImageView) view.findViewById(R.id.iconview)); 
-        			TextView name_view = ((TextView)view.findViewById(R.id.contact_name)); 
-        			TextView number_view = ((TextView)view.findViewById(R.id.phone_number));
+        			ImageView iconview = view.findViewById(R.id.iconview); 
+        			TextView name_view = view.findViewById(R.id.contact_name); 
+        			TextView number_view = view.findViewById(R.id.phone_number);
         			name_view.setText( name_tmp );
         			number_view.setText( number );
         			MyLog.v("NAME", name_tmp );
-              		if(bmp_tmp != null) {            			
+              		if(lookup.bmp != null) {            			
               			MyLog.v("SETTINGIMAGE", "" );
-              			iconview.setImageBitmap(bmp_tmp);
+              			iconview.setImageBitmap(lookup.bmp);
         			}
               		iconview.invalidate();
               		builder.setView(view);

@@ -38,7 +38,7 @@ public interface CallPendingFlagInterface extends IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof CallPendingFlagInterface))) {
 				return ((CallPendingFlagInterface) iin);
 			}
