@@ -25,7 +25,7 @@ public class BluetoothChecker {
 		BluetoothChecker ret;
 
 		// BluetoothAdapter exists from SDK 5; only that branch creates the subclass that uses it.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			MyLog.v("newInstance", "Version >= 5. using Bluetooth" );
 			ret = new BluetoothCheckerEclair();
 		} else {

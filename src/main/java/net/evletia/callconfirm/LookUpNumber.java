@@ -29,7 +29,7 @@ public abstract class LookUpNumber {
 		LookUpNumber ret;
 
 		// Uses the old Contacts provider below SDK 5 and ContactsContract from 5 on.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			MyLog.v("CallConfirmMainActivity", "Version >= 5. using ContactsContract" );
 			ret = new LookUpNumberEclair(context);
 		} else {
