@@ -203,12 +203,12 @@ public class CallReceiver extends BroadcastReceiver{
         	} 
         }
         
-        boolean disable_manualdial 
+        boolean disable_unknown 
         	= pref.getBoolean( 
         		"checkbox_disableunknown",
         		false);
         // A number with no contact match skips confirmation when this option is on.
-        if( disable_manualdial && number != null ) {
+        if( disable_unknown && number != null ) {
         	LookUpNumber lookup = LookUpNumber.newInstance(context);
         	boolean found = lookup.lookup(number);
         	MyLog.v("checkIfHookableByPreference", "disable on unknown number mode. found? = " + found);
